@@ -223,7 +223,7 @@ public abstract class LaunchSelectedAction extends BaseObjectAction{
 
         LaunchConfigurationsDialog dialog = new LaunchConfigurationsDialog(
                 DebugUIPlugin.getShell(), DebugUIPlugin.getDefault()
-                .getLaunchConfigurationManager().getDefaultLanuchGroup(getMode()));
+                .getLaunchConfigurationManager().getDefaultLaunchGroup(getMode()));
         dialog.setOpenMode(2);
         dialog.open();
     }
