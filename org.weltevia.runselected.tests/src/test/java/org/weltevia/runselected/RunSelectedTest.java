@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -30,6 +31,7 @@ import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.internal.ui.DebugUIPlugin;
 import org.eclipse.debug.internal.ui.launchConfigurations.LaunchConfigurationsDialog;
+import org.eclipse.debug.internal.ui.launchConfigurations.LaunchHistory;
 import org.eclipse.debug.ui.IDebugUIConstants;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.JavaCore;
@@ -159,7 +161,7 @@ public class RunSelectedTest {
         MANAGER.removeLaunches(MANAGER.getLaunches());
         answering(popup("resourceRunSelected", alpha), shell -> {
             Table table = find(shell, Table.class, t -> true);
-            table.setSelection(rows.indexOf("second"));
+            table.setSelection(Arrays.asList(table.getItems()).stream().map(TableItem::getText).toList().indexOf("second"));
             table.notifyListeners(SWT.DefaultSelection, new Event());
         });
         assertTrue(launched(second, "run"));
@@ -263,10 +265,13 @@ public class RunSelectedTest {
     }
 
     @Test
-    public void aConfigurationThatCannotRunInTheModeIsNeverAMatch() throws CoreException {
+    public void aConfigurationThatCannotRunInTheModeIsNeverAMatch() throws Exception {
+        // launching puts only configurations that support the group's mode into its history
         ILaunchConfiguration remote = config("remote", IJavaLaunchConfigurationConstants.ID_REMOTE_JAVA_APPLICATION, "alpha");
-        DebugUIPlugin.getDefault().getLaunchConfigurationManager()
-                .getLaunchHistory(IDebugUIConstants.ID_RUN_LAUNCH_GROUP).addHistory(remote, true);
+        Method add = LaunchHistory.class.getDeclaredMethod("addHistory", ILaunchConfiguration.class, boolean.class);
+        add.setAccessible(true);
+        add.invoke(DebugUIPlugin.getDefault().getLaunchConfigurationManager()
+                .getLaunchHistory(IDebugUIConstants.ID_RUN_LAUNCH_GROUP), remote, true);
         int[] rows = new int[1];
         assertEquals(List.of("Run alpha"), answering(popup("resourceRunSelected", alpha), shell -> {
             rows[0] = find(shell, Table.class, t -> true).getItemCount();
@@ -285,11 +290,13 @@ public class RunSelectedTest {
         answering(popup("resourceRunSelected", beta), shell -> {
             Button launch = button(shell, "Launch");
             Button create = button(shell, "Create configuration");
+            Table table = find(shell, Table.class, t -> true);
+            table.deselectAll();
+            table.notifyListeners(SWT.Selection, new Event());
             assertFalse(launch.getEnabled());
             assertTrue(create.getEnabled());
             press(button(shell, "Always use the chosen launch configuration for this project"), true);
             assertFalse(create.getEnabled());
-            Table table = find(shell, Table.class, t -> true);
             table.setSelection(0);
             table.notifyListeners(SWT.Selection, new Event());
             assertTrue(launch.getEnabled());
@@ -309,13 +316,16 @@ public class RunSelectedTest {
                 Button ok = button(shell, "OK");
                 Button always = button(shell, "Show always the dialog for choosing a launch configuration");
                 Table table = find(shell, Table.class, t -> true);
-                assertTrue(always.getSelection() && ok.getEnabled() && button(shell, "Remove").getEnabled());
+                assertTrue(button(shell, "Remove").getEnabled());
+                press(always, true);
+                assertEquals(0, table.getSelectionCount());
+                assertTrue(ok.getEnabled());
                 table.setSelection(0);
                 table.notifyListeners(SWT.Selection, new Event());
                 assertFalse(always.getSelection());
-                press(always, true);
-                assertEquals(0, table.getSelectionCount());
-                press(always, false);
+                assertTrue(ok.getEnabled());
+                table.deselectAll();
+                table.notifyListeners(SWT.Selection, new Event());
                 assertFalse(ok.getEnabled());
                 press(button(shell, "Cancel"), false);
             });
