@@ -143,8 +143,7 @@ public class RunSelectedTest {
             for (TableItem item : table.getItems()) {
                 rows.add(item.getText());
             }
-            table.setSelection(1);
-            table.notifyListeners(SWT.Selection, new Event());
+            select(table, 1);
             press(button(shell, "Always use the chosen launch configuration for this project"), true);
             press(button(shell, "Launch"), false);
         }));
@@ -213,17 +212,26 @@ public class RunSelectedTest {
                 Table table = find(shell, Table.class, t -> true);
                 assertEquals(mine.getName(), table.getItem(0).getText());
                 assertFalse(button(shell, "Remove").getEnabled());
-                table.setSelection(0);
-                table.notifyListeners(SWT.Selection, new Event());
+                select(table, 0);
                 press(button(shell, "OK"), false);
             }));
             assertEquals("mine", store.getString("alpha"));
             assertTrue(remove.getEnabled());
 
             answering(() -> press(edit, false), shell -> {
-                assertEquals(1, find(shell, Table.class, t -> true).getSelectionCount());
-                press(button(shell, "Show always the dialog for choosing a launch configuration"), true);
-                press(button(shell, "OK"), false);
+                Table table = find(shell, Table.class, t -> true);
+                Button ok = button(shell, "OK");
+                Button always = button(shell, "Show always the dialog for choosing a launch configuration");
+                assertTrue(button(shell, "Remove").getEnabled());
+                select(table, -1);
+                assertFalse(ok.getEnabled());
+                press(always, true);
+                assertTrue(ok.getEnabled());
+                select(table, 0);
+                assertFalse(always.getSelection());
+                press(always, true);
+                assertEquals(0, table.getSelectionCount());
+                press(ok, false);
             });
             assertEquals("?", store.getString("alpha"));
 
@@ -285,54 +293,22 @@ public class RunSelectedTest {
     }
 
     @Test
-    public void chooserButtonStatesInBothModes() throws CoreException {
+    public void chooserButtonStatesWhenLaunching() throws CoreException {
         inHistory("mine", LOCAL, "alpha", "run");
         answering(popup("resourceRunSelected", beta), shell -> {
             Button launch = button(shell, "Launch");
             Button create = button(shell, "Create configuration");
             Table table = find(shell, Table.class, t -> true);
-            table.deselectAll();
-            table.notifyListeners(SWT.Selection, new Event());
+            select(table, -1);
             assertFalse(launch.getEnabled());
             assertTrue(create.getEnabled());
             press(button(shell, "Always use the chosen launch configuration for this project"), true);
             assertFalse(create.getEnabled());
-            table.setSelection(0);
-            table.notifyListeners(SWT.Selection, new Event());
+            select(table, 0);
             assertTrue(launch.getEnabled());
             press(button(shell, "Cancel"), false);
         });
         assertEquals("", store.getString("beta"));
-
-        store.setValue("alpha", "?");
-        PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null, PAGE, new String[] {PAGE}, null);
-        dialog.setBlockOnOpen(false);
-        dialog.open();
-        try {
-            org.eclipse.swt.widgets.List list = find(dialog.getShell(), org.eclipse.swt.widgets.List.class, l -> true);
-            list.setSelection(0);
-            list.notifyListeners(SWT.Selection, new Event());
-            answering(() -> press(button(dialog.getShell(), "Edit configuration..."), false), shell -> {
-                Button ok = button(shell, "OK");
-                Button always = button(shell, "Show always the dialog for choosing a launch configuration");
-                Table table = find(shell, Table.class, t -> true);
-                assertTrue(button(shell, "Remove").getEnabled());
-                press(always, true);
-                assertEquals(0, table.getSelectionCount());
-                assertTrue(ok.getEnabled());
-                table.setSelection(0);
-                table.notifyListeners(SWT.Selection, new Event());
-                assertFalse(always.getSelection());
-                assertTrue(ok.getEnabled());
-                table.deselectAll();
-                table.notifyListeners(SWT.Selection, new Event());
-                assertFalse(ok.getEnabled());
-                press(button(shell, "Cancel"), false);
-            });
-        } finally {
-            dialog.close();
-        }
-        assertEquals("?", store.getString("alpha"));
     }
 
     // --- set-up and dialog answering ---
@@ -473,6 +449,12 @@ public class RunSelectedTest {
         Button button = find(parent, Button.class, b -> b.getText().replace("&", "").equals(text));
         assertNotNull(button, text);
         return button;
+    }
+
+    /** Selects the row of the table as a click does; -1 clears the selection. */
+    private static void select(Table table, int row) {
+        table.setSelection(row);
+        table.notifyListeners(SWT.Selection, new Event());
     }
 
     private static void press(Button button, boolean selected) {
