@@ -260,12 +260,7 @@ public class RunSelectedTest {
 
         MANAGER.removeLaunches(MANAGER.getLaunches());
         store.setValue("alpha", "?");
-        int[] rows = new int[1];
-        assertEquals(List.of("Run alpha"), answering(popup("resourceRunSelected", alpha), shell -> {
-            rows[0] = find(shell, Table.class, t -> true).getItemCount();
-            press(button(shell, "Cancel"), false);
-        }));
-        assertEquals(2, rows[0]);
+        assertEquals(2, rowsOfCancelledChooser(popup("resourceRunSelected", alpha)));
         assertFalse(launched(mine, "run") || launched(other, "run"));
         assertEquals("?", store.getString("alpha"));
     }
@@ -278,12 +273,7 @@ public class RunSelectedTest {
         add.setAccessible(true);
         add.invoke(DebugUIPlugin.getDefault().getLaunchConfigurationManager()
                 .getLaunchHistory(IDebugUIConstants.ID_RUN_LAUNCH_GROUP), remote, true);
-        int[] rows = new int[1];
-        assertEquals(List.of("Run alpha"), answering(popup("resourceRunSelected", alpha), shell -> {
-            rows[0] = find(shell, Table.class, t -> true).getItemCount();
-            press(button(shell, "Cancel"), false);
-        }));
-        assertEquals(1, rows[0]);
+        assertEquals(1, rowsOfCancelledChooser(popup("resourceRunSelected", alpha)));
 
         ILaunchConfiguration mine = inHistory("mine", LOCAL, "alpha", "run");
         assertEquals(List.of(), answering(popup("resourceRunSelected", alpha)));
@@ -404,6 +394,16 @@ public class RunSelectedTest {
             }
         }
         return titles;
+    }
+
+    /** Opens the chooser for alpha with the trigger, cancels it, and returns how many rows it offered. */
+    private static int rowsOfCancelledChooser(Runnable trigger) {
+        int[] rows = {-1};
+        assertEquals(List.of("Run alpha"), answering(trigger, shell -> {
+            rows[0] = find(shell, Table.class, t -> true).getItemCount();
+            press(button(shell, "Cancel"), false);
+        }));
+        return rows[0];
     }
 
     private static void assertError(Runnable trigger, String message) {
