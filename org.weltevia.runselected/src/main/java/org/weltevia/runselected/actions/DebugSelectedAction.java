@@ -1,5 +1,6 @@
 package org.weltevia.runselected.actions;
 
+import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.ui.IDebugUIConstants;
 
 /**
@@ -16,7 +17,7 @@ public class DebugSelectedAction extends LaunchSelectedAction {
     public String getMode() {
         // Passed to supportsMode and DebugUITools.launch, so configurations that cannot debug are
         // never launched directly.
-        return "debug";
+        return ILaunchManager.DEBUG_MODE;
     }
 
     /**

@@ -1,5 +1,6 @@
 package org.weltevia.runselected.actions;
 
+import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.ui.IDebugUIConstants;
 
 /**
@@ -15,7 +16,7 @@ public class RunSelectedAction extends LaunchSelectedAction {
     public String getMode() {
         // Used to filter configurations with supportsMode and to launch them, so only run-capable
         // configurations are launched directly.
-        return "run";
+        return ILaunchManager.RUN_MODE;
     }
 
     /**
