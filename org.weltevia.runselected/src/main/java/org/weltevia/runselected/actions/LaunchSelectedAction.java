@@ -13,6 +13,7 @@ import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -155,8 +156,7 @@ public abstract class LaunchSelectedAction extends BaseObjectAction{
     				// show 'create configuration' dialog
     				openLaunchConfigurationDialog();
     			} else {
-    				// 0 is the OK return code.
-    				if (ret == 0) {
+    				if (ret == Window.OK) {
     					// OK
     					ILaunchConfiguration lc = dlg.getLaunchConfiguration();
     					if (lc != null) {

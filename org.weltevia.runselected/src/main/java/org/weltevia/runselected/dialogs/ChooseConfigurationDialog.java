@@ -138,9 +138,9 @@ public class ChooseConfigurationDialog extends Dialog {
         });
         tableViewer.addDoubleClickListener(new IDoubleClickListener() {
             public void doubleClick(DoubleClickEvent event) {
-                // A double click counts as OK (id 0), but only when a configuration is selected.
+                // A double click counts as OK, but only when a configuration is selected.
                 if (getSelectedLaunchConfiguration() != null)
-					buttonPressed(0);
+					buttonPressed(IDialogConstants.OK_ID);
             }
             });
             
@@ -297,8 +297,7 @@ public class ChooseConfigurationDialog extends Dialog {
      */
     private void setDialogSize(int width, int height) {
         if (getShell() != null) {
-            // -1 is SWT.DEFAULT, which asks the shell for its preferred size in that direction.
-            Point computedSize = getShell().computeSize(-1, -1);
+            Point computedSize = getShell().computeSize(SWT.DEFAULT, SWT.DEFAULT);
             width = Math.max(computedSize.x, width);
             height = Math.max(computedSize.y, height);
             getShell().setSize(width, height);
