@@ -215,9 +215,9 @@ public abstract class LaunchSelectedAction extends BaseObjectAction{
      * this method opens the default 'create new launch configuration'-dialog
      */
     private void openLaunchConfigurationDialog() {
-        IWorkbenchWindow dwindow = RunSelectedPlugin.getActiveWorkbenchWindow();
+        IWorkbenchWindow window = RunSelectedPlugin.getActiveWorkbenchWindow();
         // Without an active window, nothing is opened and no message is shown.
-        if (dwindow == null) {
+        if (window == null) {
             return;
         }
 

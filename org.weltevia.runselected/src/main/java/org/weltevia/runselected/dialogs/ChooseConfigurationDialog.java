@@ -203,9 +203,9 @@ public class ChooseConfigurationDialog extends Dialog {
         // in the preferences 'Remove' is only enabled if a setting is stored
         if (preferences) {
             IPreferenceStore store = RunSelectedPlugin.getDefault().getPreferenceStore();
-            String lc = store.getString(projectName);
+            String lcName = store.getString(projectName);
             // 'Remove' is enabled only while a value is stored for this project.
-            fNewButton.setEnabled(lc.length() > 0);
+            fNewButton.setEnabled(lcName.length() > 0);
         }
         // Runs once all widgets exist, to set the initial enabled state.
         checkState();

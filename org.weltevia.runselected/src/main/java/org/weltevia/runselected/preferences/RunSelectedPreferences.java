@@ -35,7 +35,7 @@ public class RunSelectedPreferences extends PreferencePage implements IWorkbench
   private List listProjects; // All projects in the workspace
   private Button buttonEdit;
   private Button buttonRemove;
-  private String[] projectOpen;
+  private String[] projectNames;
 
   public RunSelectedPreferences() {
     super("Selected Project");
@@ -44,12 +44,12 @@ public class RunSelectedPreferences extends PreferencePage implements IWorkbench
 
     // Project names are read once here, so projects created while the page exists do not appear in
     // the list.
-    IProject[] pList = ResourcesPlugin.getWorkspace().getRoot().getProjects();
-    projectOpen = new String[pList.length];
-    for (int i = 0; i < pList.length; i++) {
-      projectOpen[i] = pList[i].getName();
+    IProject[] projects = ResourcesPlugin.getWorkspace().getRoot().getProjects();
+    projectNames = new String[projects.length];
+    for (int i = 0; i < projects.length; i++) {
+      projectNames[i] = projects[i].getName();
     }
-    RunSelectedPlugin.orderList(projectOpen);
+    RunSelectedPlugin.orderList(projectNames);
   }
 
   @Override
@@ -68,8 +68,8 @@ public class RunSelectedPreferences extends PreferencePage implements IWorkbench
         checkState();
       }
     });
-    for (int i = 0; i < projectOpen.length; i++) {
-      listProjects.add(projectOpen[i]);
+    for (int i = 0; i < projectNames.length; i++) {
+      listProjects.add(projectNames[i]);
     }
 
     Composite formButton = new Composite(container, SWT.NONE);
