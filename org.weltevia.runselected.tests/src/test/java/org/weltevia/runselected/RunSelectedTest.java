@@ -96,7 +96,7 @@ public class RunSelectedTest {
         store.setToDefault("beta");
     }
 
-    // --- one test a job ---
+    // --- the menus, the chooser and the preference page ---
 
     @Test
     public void runSelectedOnAProjectLaunchesItsOneConfiguration() throws CoreException {
@@ -247,7 +247,7 @@ public class RunSelectedTest {
         }
     }
 
-    // --- the rules the jobs rest on ---
+    // --- matching rules and button states ---
 
     @Test
     public void storedNameWinsOverTheProjectAndAlwaysAskShowsEveryEntry() throws CoreException {
