@@ -224,7 +224,7 @@ public abstract class LaunchSelectedAction extends BaseObjectAction{
         LaunchConfigurationsDialog dialog = new LaunchConfigurationsDialog(
                 DebugUIPlugin.getShell(), DebugUIPlugin.getDefault()
                 .getLaunchConfigurationManager().getDefaultLaunchGroup(getMode()));
-        dialog.setOpenMode(2);
+        dialog.setOpenMode(LaunchConfigurationsDialog.LAUNCH_CONFIGURATION_DIALOG_OPEN_ON_LAST_LAUNCHED);
         dialog.open();
     }
 
